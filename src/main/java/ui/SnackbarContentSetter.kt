@@ -1,0 +1,14 @@
+package ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Adapts the snackbar text state to a plain string callback.
+ */
+private class SnackbarContentSetter(
+    private val snackbarContentDelegate: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        setColumnLayoutSnackbarContent(snackbarContentDelegate, it)
+    }
+}

@@ -101,7 +101,7 @@ fun BottomBox(
                     }
                 }
             }
-            RightImage(path = "ic_bottom_search.png", width = 34.dp, height = 34.dp,searchClick)
+            RightImage(resourcePath = "ic_bottom_search.png", width = 34.dp, height = 34.dp,searchClick)
             Spacer(Modifier.size(5.dp))
             // The icon shows the action a click will take: connect while disconnected, disconnect
             // while connected.
@@ -133,7 +133,7 @@ fun BottomBox(
                     }
                 }
             }
-            RightImage(path = connectName, width = 34.dp, height =34.dp,connectClick )
+            RightImage(resourcePath = connectName, width = 34.dp, height =34.dp,connectClick )
             Spacer(Modifier.size(5.dp))
         }
         Row(
@@ -147,9 +147,9 @@ fun BottomBox(
                 }
             }
             }
-            RightImage(path = "ic_bottom_photograph.png", onClick = photographClick)
+            RightImage(resourcePath = "ic_bottom_photograph.png", onClick = photographClick)
             val settingClick=remember(onOpenDialog){{ onOpenDialog(true) }}
-            RightImage(path = "ic_bottom_setting.png", onClick = settingClick)
+            RightImage(resourcePath = "ic_bottom_setting.png", onClick = settingClick)
         }
     }
 }

@@ -28,3 +28,5 @@ private class MarqueeTextPlacer(
         }
     }
 }
+
+private fun MutableState<Int>.marqueeTextOffset(): Int = value

@@ -12,3 +12,7 @@ private class SnackbarContentSetter(
         setColumnLayoutSnackbarContent(snackbarContentDelegate, it)
     }
 }
+
+private fun setColumnLayoutSnackbarContent(state: MutableState<String>, content: String) {
+    state.value = content
+}

@@ -12,3 +12,7 @@ private class SnackbarVisibleSetter(
         setColumnLayoutSnackbarVisible(snackbarVisibleDelegate, it)
     }
 }
+
+private fun setColumnLayoutSnackbarVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}

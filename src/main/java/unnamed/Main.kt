@@ -12,6 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.singleWindowApplication
+import ui.ColumnLayout
 
 /**
  * 程序入口
@@ -32,5 +33,5 @@ fun main() = singleWindowApplication(
 @Preview
 fun App() {
     // Home is wrapped in MaterialTheme so its Material components take the default theme.
-    MaterialTheme { Home() }
+    MaterialTheme { ColumnLayout() }
 }

@@ -35,7 +35,7 @@ fun ScpiExecute(
 
                 //圖片線程
                 launch(Dispatchers.IO){
-                    ScpiExecuteJob(scpiExecuteList,snackbarVisible,snackbarContent,onImgArray,isNet,mJWSClient,
+                    scpiExecuteLoop(scpiExecuteList,snackbarVisible,snackbarContent,onImgArray,isNet,mJWSClient,
                         timerMinicap,onScpiClear,onConnect,onScpiExecuteList,onScpiRemove,onScreenHeight,onScreenWidth)
                 }
             }

@@ -146,7 +146,7 @@ suspend fun CoroutineScope.scpiExecuteLoop(
                         println("ws://${socketIp}:8081")
                         mJWSClient.element = JWSClient(
                             URI("ws://${socketIp}:8081"),
-                            ScpiCallBack(
+                            ScpiSocketCallBack(
                                 mJWSClient,
                                 timerMinicap,
                                 onImgArray,

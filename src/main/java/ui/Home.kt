@@ -79,7 +79,7 @@ fun ColumnLayout() {
                     isConnect,
                     screenHeight,
                     screenWidth,
-                    {}
+                    UsbtmcQueueAdd
                 )
                 // Drawn after TouchScope inside the same Box, so the dialog sits on top of the
                 // screen image.
@@ -118,7 +118,7 @@ fun ColumnLayout() {
                 { isOpenDialog = it },
                 { isNet = it },
                 { isConnect = it },
-                {},
+                UsbtmcQueueAdd,
                 {
                     // Nothing is saved until a frame has arrived; while imgArray is null the save
                     // action does nothing. The folder comes from the "imgPath" preference and
@@ -150,9 +150,9 @@ fun ColumnLayout() {
         isConnect,
         isNet,
         { isConnect = it },
-        {},
-        {},
-        {},
+        UsbtmcQueueAdd,
+        UsbtmcQueueRemove,
+        UsbtmcJobsClear,
         { imgArray = it },
         { screenHeight = it },
         { screenWidth = it },

@@ -79,57 +79,22 @@ fun TouchScope(
                     painter = BitmapPainter(imageBitmap.value!!),
                     contentDescription = "touch scope",
                     modifier = Modifier
-                        .onSizeChanged {
-                            imageWidth.value = it.width
-                            imageHeight.value = it.height
-                        }
+                        .onSizeChanged(ImageSizeChanged(imageWidth, imageHeight))
                         .onPointerEvent(
                             eventType = PointerEventType.Release,
-                            onEvent = {
-                                if (isConnect && isDragging.value) {
-                                    // The flag is cleared before the up command is sent, so a
-                                    // second Release sends no second "u 0".
-                                    isDragging.value = false
-                                    touchExecuteList("u 0\nc\n")
-                                }
-                            }
+                            onEvent = TouchUpHandler(isConnect, touchExecuteList, isDragging)
                         )
                         .onPointerEvent(
                             eventType = PointerEventType.Press,
-                            onEvent = {
-                                if (isConnect) {
-                                    // 将控件坐标换算为设备屏幕坐标
-                                    val position = it.changes.first().position
-                                    // Scales from the image's laid-out pixel size to the device
-                                    // screen size. For example, a press at 270 on a 540-pixel-wide
-                                    // image with screenWidth 1080 sends x = 540. Before
-                                    // onSizeChanged has run, imageWidth is 0 and the float
-                                    // division gives infinity, which toInt clamps to
-                                    // Int.MAX_VALUE.
-                                    val x = (position.x * screenWidth / imageWidth.value).toInt()
-                                    val y = (position.y * screenHeight / imageHeight.value).toInt()
-                                    // Move and Release only act once a Press has set this flag, so
-                                    // a drag that starts outside the image sends nothing.
-                                    isDragging.value = true
-                                    // Each command ends with "c" so the whole line is sent as one
-                                    // unit. Contact 0 is used for every touch, so only a single
-                                    // finger is modelled.
-                                    touchExecuteList("d 0 $x $y 50\nc\n")
-                                }
-                            }
+                            onEvent = TouchDownHandler(
+                                isConnect, screenWidth, screenHeight, touchExecuteList, isDragging, imageWidth, imageHeight
+                            )
                         )
                         .onPointerEvent(
                             eventType = PointerEventType.Move,
-                            onEvent = {
-                                if (isConnect && isDragging.value) {
-                                    // Uses the same scaling as Press, so down and move coordinates
-                                    // stay in one screen space.
-                                    val position = it.changes.first().position
-                                    val x = (position.x * screenWidth / imageWidth.value).toInt()
-                                    val y = (position.y * screenHeight / imageHeight.value).toInt()
-                                    touchExecuteList("m 0 $x $y 50\nc\n")
-                                }
-                            }
+                            onEvent = TouchMoveHandler(
+                                isConnect, screenWidth, screenHeight, touchExecuteList, isDragging, imageWidth, imageHeight
+                            )
                         ),
                 )
             } else {

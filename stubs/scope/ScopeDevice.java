@@ -47,6 +47,7 @@ public class ScopeDevice {
     public final int height = Integer.getInteger("scope.height", 480);
     public volatile String model = System.getProperty("scope.model", "FDS1104");
     public volatile String version = System.getProperty("scope.version", "V1.0.2.5.0");
+    public volatile String lanIp = address, wiFiIp = "";
 
     // the device's state
     public volatile boolean running = true;
@@ -77,6 +78,11 @@ public class ScopeDevice {
         streamer = new Streamer();
         streamer.setReuseAddr(true);
         streamer.start();
+    }
+
+    /** Closes every WebSocket stream from the device's side. */
+    public void closeStreams() {
+        streamer.getConnections().forEach(WebSocket::close);
     }
 
     private void accept() {
@@ -127,7 +133,7 @@ public class ScopeDevice {
         } else if (command.equals(":PC:MINICAP:GET?")) {
             return capture ? image("png") : new byte[0];
         } else if (command.equals(":PC:IP?")) {
-            return text("{\"lanIp\":\"" + address + "\",\"wiFiIp\":\"\"}");
+            return text("{\"lanIp\":\"" + lanIp + "\",\"wiFiIp\":\"" + wiFiIp + "\"}");
         } else if (command.equals(":PC:SYSTEMKEY:HOME")) {
             homeCount++;
         } else if (command.equals(":FPANEL:PRESS KEYTOUCH")) {

@@ -23,15 +23,13 @@ public class JVisaInstrument
 	/**
 	 * Opens the default resource manager unless this instrument already holds one.
 	 */
-	public long openDefaultResourceManager()
+	public void openDefaultResourceManager()
 	{
 		if (resourceManager != VisatypeLibrary.VI_NULL)
-			return VisatypeLibrary.VI_SUCCESS;
+			return;
 		IntByReference session = new IntByReference();
-		int status = VisaLibrary.INSTANCE.viOpenDefaultRM(session);
-		if (status >= VisatypeLibrary.VI_SUCCESS)
+		if (VisaLibrary.INSTANCE.viOpenDefaultRM(session) >= VisatypeLibrary.VI_SUCCESS)
 			resourceManager = session.getValue();
-		return status;
 	}
 
 	public List<String> listResources(String expression) throws JVisaException

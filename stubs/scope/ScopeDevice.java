@@ -120,7 +120,7 @@ public class ScopeDevice {
     public byte[] handle(String message) {
         System.out.println("SCPI: " + message);
         String command = message.toUpperCase(Locale.ROOT);
-        if (command.equals("*ODN?") || command.equals("*IDN?")) {
+        if (command.equals("*IDN?")) {
             return text("STUB," + model + ",SIM00001," + version);
         } else if (command.equals(":PC:SCREEN:HEIGHT?")) {
             return text(String.valueOf(height));

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -25,6 +26,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.brinodex.fds.visa.ScpiJob
+import kotlinx.coroutines.delay
 import unnamed.ScpiExecute
 import utility.ColorUtility
 import utility.FileUtility
@@ -98,15 +100,12 @@ fun ColumnLayout() {
                             .align(Alignment.BottomCenter),
                         snackbarContent
                     )
-                    // Runs on a new thread so the 2 s wait never blocks composition; after the
-                    // sleep, hiding the toast triggers a recompose. Each recomposition while the
-                    // toast is visible starts another such thread, so the first one to finish
-                    // hides it.
-                    val flush: () -> Unit = {
-                        Thread.sleep(2000)
+                    // The 2 s wait runs as an effect, so it never blocks composition; a new message
+                    // restarts it, and hiding the toast leaves the composition and cancels it.
+                    LaunchedEffect(snackbarContent) {
+                        delay(2000)
                         snackbarVisible = false
                     }
-                    Thread(flush).start()
                 }
             }
             BottomBox(

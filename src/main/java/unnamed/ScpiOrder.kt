@@ -20,5 +20,5 @@ enum class ScpiOrder(val value: String) {
     TouchUp(":PC:MINITOUCH:UP"),
     TouchMove(":PC:MINITOUCH:MOVE"),
     GetIp(":PC:IP?"),
-    Idn("*ODN?"),
+    Idn("*IDN?"),
 }

@@ -36,7 +36,7 @@ import utility.PreferencesUtility
  * Root screen: holds all UI state and passes it down to the child panels through callbacks.
  */
 @Composable
-fun ColumnLayout() {
+fun Home() {
     //图像数据数组
     var imgArray by remember { mutableStateOf<ByteArray?>(null) }
     //是否在线

@@ -9,10 +9,10 @@ private class SnackbarContentSetter(
     private val snackbarContentDelegate: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        setColumnLayoutSnackbarContent(snackbarContentDelegate, it)
+        setHomeSnackbarContent(snackbarContentDelegate, it)
     }
 }
 
-private fun setColumnLayoutSnackbarContent(state: MutableState<String>, content: String) {
+private fun setHomeSnackbarContent(state: MutableState<String>, content: String) {
     state.value = content
 }

@@ -9,10 +9,10 @@ private class SnackbarVisibleSetter(
     private val snackbarVisibleDelegate: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
-        setColumnLayoutSnackbarVisible(snackbarVisibleDelegate, it)
+        setHomeSnackbarVisible(snackbarVisibleDelegate, it)
     }
 }
 
-private fun setColumnLayoutSnackbarVisible(state: MutableState<Boolean>, visible: Boolean) {
+private fun setHomeSnackbarVisible(state: MutableState<Boolean>, visible: Boolean) {
     state.value = visible
 }

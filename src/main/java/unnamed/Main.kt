@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.WindowPosition
 import androidx.compose.ui.window.WindowState
 import androidx.compose.ui.window.singleWindowApplication
-import ui.ColumnLayout
+import ui.Home
 
 /**
  * 程序入口
@@ -33,5 +33,5 @@ fun main() = singleWindowApplication(
 @Preview
 fun App() {
     // Home is wrapped in MaterialTheme so its Material components take the default theme.
-    MaterialTheme { ColumnLayout() }
+    MaterialTheme { Home() }
 }

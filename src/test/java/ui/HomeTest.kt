@@ -73,7 +73,7 @@ class HomeTest {
 
     @Before
     fun start() {
-        rule.setContent { ColumnLayout() }
+        rule.setContent { Home() }
     }
 
     @After

@@ -256,7 +256,7 @@ fun visaSite(
                                 expanded.value = false   // Hide the dropdown menu.
                             }}
                         DropdownMenuItem(onClick = itemClick) {
-                            Text(text = option.toString()) // Display the option's title.
+                            Text(text = option) // Display the option's title.
                         }
                     }
                 }

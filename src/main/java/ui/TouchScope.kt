@@ -37,8 +37,6 @@ fun TouchScope(
     screenWidth: Int,
     touchExecuteList: (String) -> Unit,
 ) {
-    val tempConnect = remember { mutableStateOf(false) }
-    tempConnect.value = isConnect
     val isDragging = remember { mutableStateOf(false) }
     Box(
         modifier = modifier.fillMaxSize().background(Color.Black),

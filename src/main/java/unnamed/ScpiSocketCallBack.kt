@@ -36,7 +36,7 @@ class ScpiSocketCallBack(
                 requestBean.sequence = "4000"
                 mJWSClient.element?.send(Gson().toJson(requestBean))
             }
-        }, 100, 5 * 1000.toLong())
+        }, 100, 5 * 1000L)
     }
 
     override fun onMessage(message: String?) {

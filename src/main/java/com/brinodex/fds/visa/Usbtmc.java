@@ -41,7 +41,7 @@ public class Usbtmc
 			final List<String> resourcesList = Usbtmc.listResources();
 			// Each thread uses its own instrument instance so that the loops do not share session
 			// state. The threads never stop, and the second one needs at least two USB resources.
-			Thread c = new Thread(new Runnable()
+			Thread firstQueryThread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -71,8 +71,8 @@ public class Usbtmc
 					}
 				}
 			});
-			c.start();
-			Thread c11 = new Thread(new Runnable()
+			firstQueryThread.start();
+			Thread secondQueryThread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -102,8 +102,8 @@ public class Usbtmc
 					}
 				}
 			});
-			c11.start();
-			Thread c12 = new Thread(new Runnable()
+			secondQueryThread.start();
+			Thread listThread = new Thread(new Runnable()
 			{
 				@Override
 				public void run()
@@ -127,7 +127,7 @@ public class Usbtmc
 					}
 				}
 			});
-			c12.start();
+			listThread.start();
 		}
 		catch (Exception e)
 		{
@@ -320,7 +320,6 @@ public class Usbtmc
 
 			while (true)
 			{
-				int i = 5;
 				Long st = System.currentTimeMillis();
 				String response = instr.XDSScreenshots(command, 1024 * 2000);
 				Long ed = System.currentTimeMillis();
